@@ -44,6 +44,7 @@ public class JTZUMain implements ActionListener
 	int optionSelected;
 	static PrintWriter Logger=null;
 	static String jtzuVersion = new String("Welcome to the IBM Time Zone Update Utility for Java (JTZU) Version 1.6.7h".toString());
+	static String jtzuTitle = "IBM Time Zone Update Utility for Java(TM)";
 	
 //To initialise the Frame structure
 	public JTZUMain()
@@ -53,7 +54,7 @@ public class JTZUMain implements ActionListener
 		nonInteractiveMode = new String("Non-interactive mode: To search for and locate SDKs/JREs, updating each one found".toString());
 		interactiveMode = new String("Interactive mode: To update a single SDK/JRE at a specific location".toString());
 		m_JTZUFrame.setIconImage(Toolkit.getDefaultToolkit().getImage(classForName("JTZUMain").getResource("spacer.gif")));
-		m_JTZUFrame.setTitle("IBM Time Zone Update Utility for Java(TM)");
+		m_JTZUFrame.setTitle(jtzuTitle);
 		m_JTZUFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// Fixed 650x300 frame, since resizing is turned off below.
 		m_JTZUFrame.setSize(640+10,300);
@@ -222,6 +223,7 @@ public class JTZUMain implements ActionListener
 								windowDimensions.width = frameDimensions.width;
 							}
 							m_NonInteractiveMode.setLocation((frameDimensions.width - windowDimensions.width) / 2, (frameDimensions.height - windowDimensions.height) / 2);	
+							m_NonInteractiveMode.setVisible(true);
 						}
 					};
 					SwingUtilities.invokeLater(code);
@@ -230,15 +232,21 @@ public class JTZUMain implements ActionListener
 		}
 		else if(e.getSource() == m_ExitButton)
 		{
-			// The log is closed after the last message, so nothing may write to Logger after this
-			// point before exit.
-			m_JTZUFrame.dispose();
-			Logger.println("User clicked on the Exit Button. The tool will exit now.");
-			System.out.println("User clicked on the Exit Button. The tool will exit now.");
-			Logger.flush();
-			Logger.close();
-			System.exit(0);
+			exitTool(m_JTZUFrame);
 		}
+	}
+
+	// The Exit button of every window ends here.
+	static void exitTool(JFrame frame)
+	{
+		// The log is closed after the last message, so nothing may write to Logger after this
+		// point before exit.
+		frame.dispose();
+		Logger.println("User clicked on the Exit Button. The tool will exit now.");
+		System.out.println("User clicked on the Exit Button. The tool will exit now.");
+		Logger.flush();
+		Logger.close();
+		System.exit(0);
 	}
 
 	private static void displayJTZUOptions(PrintWriter writer)
