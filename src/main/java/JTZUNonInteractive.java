@@ -25,11 +25,9 @@ public class JTZUNonInteractive extends JFrame implements ActionListener
 	JScrollPane m_UpdatedJavaScrollPane;
 	JTextField m_StatusTF;
 	JButton m_ExitButton;
-	PrintWriter Logger;
 
 	public JTZUNonInteractive(PrintWriter Logger)
 	{
-		this.Logger = Logger;
 		setIconImage(Toolkit.getDefaultToolkit().getImage(JTZUMain.classForName("JTZUMain").getResource("spacer.gif")));
 		setTitle(JTZUMain.jtzuTitle);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
