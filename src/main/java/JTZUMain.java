@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.Date;
 
 import javax.swing.BorderFactory;
@@ -276,7 +277,7 @@ public class JTZUMain implements ActionListener
 	try
 	{
 		// The log goes one directory above the working directory, for example "../LogFile.log" on
-		// Unix. FileWriter overwrites any earlier log, and if opening fails Logger stays null.
+		// Unix. FileWriter overwrites any earlier log, and if opening fails nothing is logged.
 		Logger  = new PrintWriter(new FileWriter(".." + System.getProperty("file.separator")+ "LogFile.log"));
 		Logger.println(jtzuVersion);
 		Logger.println("Start Time: ".concat((new Date()).toString()));
@@ -286,6 +287,7 @@ public class JTZUMain implements ActionListener
 	{
 		System.out.println("Error while creating the Log file");
 		e1.printStackTrace();
+		Logger = new PrintWriter(Writer.nullWriter());
 	}	
 		
 			

@@ -943,10 +943,9 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 								File f = new File(file + m_fileSeparator + dirFile);
 								searchdirectory = false;
 							    // Entries are skipped when they equal the directory being listed
-							    // or when isLink reports false, which happens when the absolute
-							    // and canonical paths differ (for example through a symbolic
-							    // link). This keeps the walk from following links into loops or
-							    // visiting the same tree twice.
+							    // or when isLink reports false, which happens when the entry is
+							    // itself a symbolic link. This keeps the walk from following
+							    // links into loops or visiting the same tree twice.
 							    if (m_previousDir.equals(f) || !isLink(f))
 							    continue;                								
 							
@@ -1027,8 +1026,9 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 	
 	
 	/**
-	 * Returns true when the absolute path equals the canonical path, so a plain, unlinked entry
-	 * gives true. On Windows and OS/2 the comparison ignores case. If the canonical path cannot be
+	 * Returns true when the canonical path equals the parent's canonical path joined with the
+	 * entry's name, so a plain, unlinked entry gives true, even under a relative or linked search
+	 * directory. On Windows and OS/2 the comparison ignores case. If the canonical path cannot be
 	 * resolved, it returns true and the entry is still searched.
 	 */
 	private boolean isLink(File f)
@@ -1036,7 +1036,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 			try 
 			{
 					String canonicalName =  f.getCanonicalPath();
-					String absoluteName = f.getAbsolutePath();
+					String absoluteName = new File(f.getParentFile().getCanonicalFile(), f.getName()).getPath();
 					
 					if (m_osName.startsWith("Windows") || m_osName.startsWith("OS/2"))
 					{
@@ -1346,6 +1346,8 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 						}
 						Logger.flush(); 
 					}
+					result.close();
+					errorResult.close();
 					process.waitFor();
 			} 
 			catch (Exception e) 

@@ -66,10 +66,10 @@ public class JTZUUpdater
         Java131 = m_fileSeparator + "java" + m_fileSeparator;
         Java122 = m_fileSeparator + "1.2.2" + m_fileSeparator;
         JavaVersionToPatch = Java14x;
-        // The backwardcompatibility system property replaces the initial "false". A value of
-        // "true", in any case, removes EST, HST and MST from lib/zi or leaves them out of the
-        // rebuilt jar.
-        m_backwardCompatibility = System.getProperty("backwardcompatibility");
+        // The backwardcompatibility system property, when set, replaces the initial "false". A
+        // value of "true", in any case, removes EST, HST and MST from lib/zi or leaves them out of
+        // the rebuilt jar.
+        m_backwardCompatibility = System.getProperty("backwardcompatibility", m_backwardCompatibility);
 
         // Must run first: the 1.3.1 check below and setJarFileName both read m_javaVersion.
         setJavaVersion();
@@ -490,9 +490,8 @@ public class JTZUUpdater
     {
         Logger.println("copying " + srcFile.toString() + " to " + destFile.toString());
         Logger.flush();
-        try {
-            FileInputStream   input = new FileInputStream(srcFile);
-            FileOutputStream output = new FileOutputStream(destFile);
+        try (FileInputStream   input = new FileInputStream(srcFile);
+             FileOutputStream output = new FileOutputStream(destFile)) {
 
             byte[] buf = new byte[1024];
             int    len;
@@ -501,9 +500,6 @@ public class JTZUUpdater
             {
                 output.write(buf, 0, len);
             }
-
-            input.close();
-            output.close();
         }
         catch (IOException e)
           {
@@ -632,11 +628,10 @@ public class JTZUUpdater
         Enumeration entries;
         int         BUFFER = 2048;
 
-        try {
-            // Opened read-only with signature verification on.
-            JarFile jarFile = new JarFile(new File(m_sdkDirectory
+        // Opened read-only with signature verification on.
+        try (JarFile jarFile = new JarFile(new File(m_sdkDirectory
                                                  + m_fileSeparator + "lib"
-                                                 + m_fileSeparator + getJarFileName()),  true, ZipFile.OPEN_READ);
+                                                 + m_fileSeparator + getJarFileName()),  true, ZipFile.OPEN_READ)) {
 
             File dest = new File(getTemporaryDirectory());
 
@@ -660,20 +655,19 @@ public class JTZUUpdater
                     byte[] data = new byte[BUFFER];
 
                     // write the current file to disk
-                    FileOutputStream fos = new FileOutputStream(destFile);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
+                    try (FileOutputStream fos = new FileOutputStream(destFile);
+                         BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER)) {
 
-                    // read and write until last byte is encountered
-                    while ((currentByte = is.read(data, 0, BUFFER)) != -1)
-                    {
-                        bos.write(data, 0, currentByte);
+                        // read and write until last byte is encountered
+                        while ((currentByte = is.read(data, 0, BUFFER)) != -1)
+                        {
+                            bos.write(data, 0, currentByte);
+                        }
+                        bos.flush();
                     }
-                    bos.flush();
-                    bos.close();
                     is.close();
                 }
             }
-            jarFile.close();
         }
         catch (IOException ioe)
         {
@@ -729,11 +723,9 @@ public class JTZUUpdater
         processFileList(new File(getTemporaryDirectory()));
         File tempFile = new File(getTemporaryDirectory() + m_fileSeparator + getJarFileName());
 
-        try {
-              FileInputStream in;
-              // Only files found under Temp are written. Any META-INF/MANIFEST.MF unpacked from
-              // the original jar goes back in as an ordinary entry.
-              JarOutputStream zipfile = new JarOutputStream(new FileOutputStream(tempFile));
+        // Only files found under Temp are written. Any META-INF/MANIFEST.MF unpacked from the
+        // original jar goes back in as an ordinary entry.
+        try (JarOutputStream zipfile = new JarOutputStream(new FileOutputStream(tempFile))) {
 
               //Use the default compression level when creating the jar file.
               zipfile.setLevel(Deflater.DEFAULT_COMPRESSION);
@@ -756,17 +748,16 @@ public class JTZUUpdater
                   }
                 }
 
-                in = new FileInputStream(filesToZip[i]);
+                try (FileInputStream in = new FileInputStream(filesToZip[i])) {
 
-                zipfile.putNextEntry(new JarEntry(relativePath(filesToZip[i],new File(getTemporaryDirectory()))));
-                while ((len = in.read(buf)) > 0)
-                {
-                    zipfile.write(buf, 0, len);
+                    zipfile.putNextEntry(new JarEntry(relativePath(filesToZip[i],new File(getTemporaryDirectory()))));
+                    while ((len = in.read(buf)) > 0)
+                    {
+                        zipfile.write(buf, 0, len);
+                    }
+                    zipfile.closeEntry();
                 }
-                zipfile.closeEntry();
-                in.close();
               }
-               zipfile.close();
         }
         catch ( IllegalArgumentException iae)
         {

@@ -175,6 +175,7 @@ public class JTZUVersionCheck
                         try{
                             if(reader != null)
                                 reader.close();
+                            jar.close();
                         }
                         catch(IOException ioe){
                             Logger.println("Error occurred while closing "+m_searchFileName+" "+ioe.getMessage());
@@ -183,9 +184,9 @@ public class JTZUVersionCheck
                             ioe.printStackTrace();
                         }
                     }
-                    // The jar is never closed, on this path or on the others.
                     return versionString;
                 }
+                jar.close();
                 Logger.println("The rt.jar file doesn't have Version file.");
                 Logger.flush();
                 return versionString;
@@ -269,6 +270,7 @@ public class JTZUVersionCheck
                             try{
                                 if(reader != null)
                                     reader.close();
+                                jar.close();
                             }
                             catch(IOException ioe){
                                 Logger.println("Error occurred while closing "+searchFileName +" "+ioe.getMessage());
@@ -279,6 +281,7 @@ public class JTZUVersionCheck
                         }
                         return versionString;
                     }
+                    jar.close();
                     Logger.println("The core.jar file doesn't have ZoneInfoMappings file.");
                     Logger.flush();
                     return versionString;

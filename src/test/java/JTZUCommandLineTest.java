@@ -39,6 +39,18 @@ class JTZUCommandLineTest
 	}
 
 	@Test
+	void discoverOnlySearchesAFolderGivenByARelativePath() throws Exception
+	{
+		File sdk14 = SdkFolders.sdk14(new File(root, "sdk14"), "tzdata2007a");
+		String relativeRoot = new File(".").getCanonicalFile().toPath().relativize(root.toPath()).toString();
+		Files.write(new File("../DirectorySearch.txt").toPath(), List.of("+" + relativeRoot));
+
+		new JTZUNonInteractiveWorkerThread("true", "true", SdkFolders.logger).run();
+
+		assertEquals(List.of(relativeRoot + "/sdk14\ttzdata2007a"), Files.readAllLines(new File("../SDKList.txt").toPath()));
+	}
+
+	@Test
 	void patchUpdatesEachListedSdkAndReportsTheInvalidOne() throws Exception
 	{
 		File sdk14 = SdkFolders.sdk14(new File(root, "sdk14"), "tzdata2007a");

@@ -70,6 +70,28 @@ class JTZURulesTest
 	}
 
 	@Test
+	void updateWithoutTheBackwardCompatibilitySettingKeepsEstHstAndMst() throws Exception
+	{
+		File sdk14 = SdkFolders.sdk14(new File(root, "sdk14"), "tzdata2007a");
+		File sdk60 = SdkFolders.sdk60(new File(root, "sdk60"), "tzdata2007a");
+		System.clearProperty("backwardcompatibility");
+		try
+		{
+			assertEquals("The Java installation is updated with the new timezone information !", update(sdk14, new File(".")));
+			assertEquals("The Java installation is updated with the new timezone information !", update(sdk60, new File(".")));
+		}
+		finally
+		{
+			System.setProperty("backwardcompatibility", "false");
+		}
+		try (JarFile coreJar = new JarFile(new File(sdk14, "lib/core.jar")))
+		{
+			assertNotNull(coreJar.getEntry("zi/EST"));
+		}
+		assertTrue(new File(sdk60, "lib/zi/EST").exists());
+	}
+
+	@Test
 	void updateWithoutTheNewDataAsksToCheckTheDataFolder() throws Exception
 	{
 		File sdk = SdkFolders.sdk14(new File(root, "sdk14"), "tzdata2007a");

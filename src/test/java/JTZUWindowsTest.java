@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -74,6 +75,29 @@ class JTZUWindowsTest
 		SwingUtilities.invokeAndWait(main[0].m_StartButton::doClick);
 		showing(JTZUInteractive.class);
 		assertFalse(main[0].m_JTZUFrame.isVisible());
+	}
+
+	@Test
+	void modeWindowTakesAModeWhenTheLogCannotBeCreated() throws Exception
+	{
+		File log = new File("../LogFile.log");
+		log.delete();
+		log.mkdir();
+		JTZUMain.Logger = null;
+		try
+		{
+			JTZUMain.main(new String[0]);
+			showing(JFrame.class);
+			JTZUMain[] main = new JTZUMain[1];
+			SwingUtilities.invokeAndWait(() -> main[0] = new JTZUMain());
+			SwingUtilities.invokeAndWait(main[0].m_rboption1::doClick);
+			assertTrue(main[0].m_StartButton.isEnabled());
+		}
+		finally
+		{
+			log.delete();
+			JTZUMain.Logger = new PrintWriter(new FileWriter(log));
+		}
 	}
 
 	@Test
