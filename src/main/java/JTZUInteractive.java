@@ -27,7 +27,7 @@ public class JTZUInteractive extends JFrame implements ActionListener
 	public JTZUInteractive(PrintWriter Logger)
 	{
 		this.Logger = Logger;
-		setIconImage(Toolkit.getDefaultToolkit().getImage(JTZUMain.classForName("JTZUMain").getResource("spacer.gif")));
+		setIconImage(Toolkit.getDefaultToolkit().getImage(JTZUMain.class.getResource("spacer.gif")));
 		setTitle(JTZUMain.jtzuTitle);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// JTZUMain centres the window by this size.

@@ -54,7 +54,7 @@ public class JTZUMain implements ActionListener
 		optionSelected = -1;
 		nonInteractiveMode = new String("Non-interactive mode: To search for and locate SDKs/JREs, updating each one found".toString());
 		interactiveMode = new String("Interactive mode: To update a single SDK/JRE at a specific location".toString());
-		m_JTZUFrame.setIconImage(Toolkit.getDefaultToolkit().getImage(classForName("JTZUMain").getResource("spacer.gif")));
+		m_JTZUFrame.setIconImage(Toolkit.getDefaultToolkit().getImage(JTZUMain.class.getResource("spacer.gif")));
 		m_JTZUFrame.setTitle(jtzuTitle);
 		m_JTZUFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// Fixed 650x300 frame, since resizing is turned off below.
@@ -325,15 +325,4 @@ public class JTZUMain implements ActionListener
 		e.printStackTrace();
 	}
   }
-	// Loads a class by name
-	static Class classForName(String className)
-	{
-		try{
-			return Class.forName(className);
-		}catch(ClassNotFoundException notFound){
-			// Turns the checked exception into an Error so callers such as the icon lookup in the
-			// constructor need no try block.
-			throw new NoClassDefFoundError(notFound.getMessage());
-		}
-	}
 }

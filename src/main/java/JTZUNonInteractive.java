@@ -28,7 +28,7 @@ public class JTZUNonInteractive extends JFrame implements ActionListener
 
 	public JTZUNonInteractive(PrintWriter Logger)
 	{
-		setIconImage(Toolkit.getDefaultToolkit().getImage(JTZUMain.classForName("JTZUMain").getResource("spacer.gif")));
+		setIconImage(Toolkit.getDefaultToolkit().getImage(JTZUMain.class.getResource("spacer.gif")));
 		setTitle(JTZUMain.jtzuTitle);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// JTZUMain centres the window by this size.
