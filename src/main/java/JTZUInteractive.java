@@ -31,7 +31,7 @@ public class JTZUInteractive extends JFrame implements ActionListener
 		setTitle(JTZUMain.jtzuTitle);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// JTZUMain centres the window by this size.
-		setSize(640+10,200);
+		setSize(650,200);
 
 		m_DirectoryTF = new JTextField();
 		m_UpdateButton = new JButton("Update");

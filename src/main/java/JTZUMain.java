@@ -44,7 +44,7 @@ public class JTZUMain implements ActionListener
 	 */
 	int optionSelected;
 	static PrintWriter Logger=null;
-	static String jtzuVersion = new String("Welcome to the IBM Time Zone Update Utility for Java (JTZU) Version 1.6.7h".toString());
+	static String jtzuVersion = "Welcome to the IBM Time Zone Update Utility for Java (JTZU) Version 1.6.7h";
 	static String jtzuTitle = "IBM Time Zone Update Utility for Java(TM)";
 	
 //To initialise the Frame structure
@@ -52,13 +52,13 @@ public class JTZUMain implements ActionListener
 	{
 		m_JTZUFrame = new JFrame();
 		optionSelected = -1;
-		nonInteractiveMode = new String("Non-interactive mode: To search for and locate SDKs/JREs, updating each one found".toString());
-		interactiveMode = new String("Interactive mode: To update a single SDK/JRE at a specific location".toString());
+		nonInteractiveMode = "Non-interactive mode: To search for and locate SDKs/JREs, updating each one found";
+		interactiveMode = "Interactive mode: To update a single SDK/JRE at a specific location";
 		m_JTZUFrame.setIconImage(Toolkit.getDefaultToolkit().getImage(JTZUMain.class.getResource("spacer.gif")));
 		m_JTZUFrame.setTitle(jtzuTitle);
 		m_JTZUFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// Fixed 650x300 frame, since resizing is turned off below.
-		m_JTZUFrame.setSize(640+10,300);
+		m_JTZUFrame.setSize(650,300);
 		m_JTZUFrame.setResizable(false);
 		m_JTZUFrame.setContentPane(getOptionsContainerPane());
 		
@@ -141,7 +141,7 @@ public class JTZUMain implements ActionListener
 		{
 			optionSelected = 2;
 			m_StartButton.setEnabled(true);
-			Logger.println("Selected Mode is ".toString().concat(nonInteractiveMode.toString()));
+			Logger.println("Selected Mode is ".concat(nonInteractiveMode));
 			Logger.flush();
 			// Both warnings appear every time this option is selected, before Start is pressed.
 			JOptionPane.showMessageDialog(m_JTZUFrame, "This mode could potentially take hours to run.", "WARNING MESSAGE", JOptionPane.WARNING_MESSAGE);

@@ -32,7 +32,7 @@ public class JTZUNonInteractive extends JFrame implements ActionListener
 		setTitle(JTZUMain.jtzuTitle);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// JTZUMain centres the window by this size.
-		setSize(640+10,450);
+		setSize(650,450);
 
 		m_JavaListBox = new JList();
 		m_JavaScrollPane = new JScrollPane(m_JavaListBox);

@@ -493,8 +493,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 			if (silentpatch == null || silentpatch.equalsIgnoreCase("false")){
 						System.out.println("Pause...Press Enter key to continue");	
 						try{
-							int c = 0;
-							c =(char)System.in.read(); 
+							System.in.read();
 						}catch(Exception e){
 							Logger.println("Exception occurred while reading input from console - " + e.getMessage());
 							 e.printStackTrace();	
@@ -778,7 +777,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
          					         			         				
      				for (int i=0; i<getSDKList().size(); i++)
      				{
-     					System.out.println((File)getSDKList().get(i));
+     					System.out.println(getSDKList().get(i));
      					
      					boolean isValid = false;
      					            			
@@ -791,7 +790,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
                 			isValid = JTZUJavaManager.validateJavaInstallationDirectory((File)getSDKList().get(i), m_osName, m_fileSeparator, Logger);
                 			if (isValid == false)
                 			{								
-								Logger.println((File)getSDKList().get(i) + " The Java installation Directory is invalid.");
+								Logger.println(getSDKList().get(i) + " The Java installation Directory is invalid.");
 								System.out.println("The above Java installation Directory is invalid. ");
 								System.out.println(endMessage);
 								Logger.println(endMessage);    		 
@@ -806,7 +805,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
      						if (result.equals("The Java installation is updated with the new timezone information !"))
      						{
 	     							updateCount++;
-	     							updatedJavaList.addElement((File)getSDKList().get(i));
+	     							updatedJavaList.addElement(getSDKList().get(i));
 	     							if (nogui == null || nogui.equalsIgnoreCase("false"))
 									{     			     		        								     
 									     updateUpdatedJavaListBox(updatedJavaList);	
@@ -844,8 +843,8 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 						
 						for (int j = 0; j < updatedJavaList.size(); j++) 
 						{										
-	     					System.out.println((File)updatedJavaList.get(j));
-	     					Logger.println((File)updatedJavaList.get(j));     			
+	     					System.out.println(updatedJavaList.get(j));
+	     					Logger.println(updatedJavaList.get(j));     			
 	     				}
 	     			}
 	     			if (errorCount >= 1)
@@ -1062,7 +1061,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 			
 			for (int i = 0; i <getSDKList().size(); i++)
 			{
-					if (directory.equals((File)getSDKList().get(i)))
+					if (directory.equals(getSDKList().get(i)))
 					{
 						return;
 					}
@@ -1082,7 +1081,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 	{
 			for (int i = 0; i <getJavaExecutableList().size(); i++)
 			{
-					if (directory.equals((File)getJavaExecutableList().get(i)))
+					if (directory.equals(getJavaExecutableList().get(i)))
 					{
 						return;
 					}
@@ -1103,10 +1102,10 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 	{		
 			boolean bFlag = false;
 							
-			File parentDirectory1 = (File)f.getParentFile();
+			File parentDirectory1 = f.getParentFile();
 			// Assumes f sits at least two levels below a root. If parentDirectory1 were null, this
 			// line would throw.
-			File parentDirectory2 = (File)parentDirectory1.getParentFile();
+			File parentDirectory2 = parentDirectory1.getParentFile();
 			Logger.println("parentDirectory1 - " + parentDirectory1);
 			Logger.println("parentDirectory2 - " + parentDirectory2);
 			Logger.flush();

@@ -31,7 +31,7 @@ public class JTZUUpdater
     String m_fileSeparator;
     String m_jarFileName;
     String m_javaVersion;
-    String m_backwardCompatibility = new String("false");
+    String m_backwardCompatibility = "false";
     String jarFile;
     String Java14x;
     String Java131;

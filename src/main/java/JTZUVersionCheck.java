@@ -150,7 +150,7 @@ public class JTZUVersionCheck
                         if (versionText != null)
                         {
                             Logger.println("Content of Version file - "+versionText);
-                            String versionValue = versionText.substring(0,versionText.length());
+                            String versionValue = versionText;
                             Logger.println("versionString - "+versionValue);
                             Logger.flush();
                             if(versionValue.startsWith(m_searchString))
@@ -221,7 +221,7 @@ public class JTZUVersionCheck
                     Enumeration entries = jar.entries();
                     // Jar entry names always use '/', whatever the platform's file separator, so
                     // the prefix is hard-coded.
-                    String searchFileName = new String("zi/"+m_searchFileName);
+                    String searchFileName = "zi/"+m_searchFileName;
                     boolean found=false;
                     JarEntry entry = null;
                     Logger.println("ZoneInfoMappings file - "+searchFileName);
@@ -289,7 +289,6 @@ public class JTZUVersionCheck
             }
             else{
                 File zoneInfoDir = new File(m_sdkDirectory.getPath()+m_fileSeparator+"lib"+m_fileSeparator+"zi");
-                File tzversion = null;
                 // The same reader serves the SDK's own lib/zi directory and the update directory.
                 // Both are expected to have the same layout.
                 return retrieveHigherJDKUpdateTZVersion(zoneInfoDir);
@@ -351,7 +350,7 @@ public class JTZUVersionCheck
                     if (versionText != null)
                     {
                         Logger.println("Content of Version file - "+versionText);
-                        String versionValue = versionText.substring(0,versionText.length());
+                        String versionValue = versionText;
                         Logger.println("versionString - "+versionValue);
                         if (versionValue.startsWith(m_searchString))
                             versionString = versionValue;
