@@ -174,25 +174,25 @@ public class JTZUMain implements ActionListener
 						public void run()
 						{
 							Component m_InteractiveMode = new JTZUInteractive(Logger);
-							Dimension frameDimensions = Toolkit.getDefaultToolkit().getScreenSize();
+							Dimension screenDimensions = Toolkit.getDefaultToolkit().getScreenSize();
 							// get size of the screen
 							
 							Dimension windowDimensions = m_InteractiveMode.getSize();
 							
 							// getSize returns a copy, so this clamping only keeps the computed
 							// location at zero or more; the window itself is not resized.
-							if(windowDimensions.height > frameDimensions.height)
+							if(windowDimensions.height > screenDimensions.height)
 							{
-								windowDimensions.height = frameDimensions.height;
+								windowDimensions.height = screenDimensions.height;
 							}
 							
-							if(windowDimensions.width > frameDimensions.width)
+							if(windowDimensions.width > screenDimensions.width)
 							{
-								windowDimensions.width = frameDimensions.width;
+								windowDimensions.width = screenDimensions.width;
 							}
 							// Centres the window. For example, a 1280x1024 screen and a 650x300
 							// window give a location of (315, 362).
-							m_InteractiveMode.setLocation((frameDimensions.width - windowDimensions.width) / 2, (frameDimensions.height - windowDimensions.height) / 2);
+							m_InteractiveMode.setLocation((screenDimensions.width - windowDimensions.width) / 2, (screenDimensions.height - windowDimensions.height) / 2);
 							m_InteractiveMode.setVisible(true);
 						}
 					};
@@ -209,21 +209,21 @@ public class JTZUMain implements ActionListener
 						public void run()
 						{
 							Component m_NonInteractiveMode = new JTZUNonInteractive(Logger);
-							Dimension frameDimensions = Toolkit.getDefaultToolkit().getScreenSize();
+							Dimension screenDimensions = Toolkit.getDefaultToolkit().getScreenSize();
 							// get size of the screen
 							
 							Dimension windowDimensions = m_NonInteractiveMode.getSize();
 							
-							if(windowDimensions.height > frameDimensions.height)
+							if(windowDimensions.height > screenDimensions.height)
 							{
-								windowDimensions.height = frameDimensions.height;
+								windowDimensions.height = screenDimensions.height;
 							}
 							
-							if(windowDimensions.width > frameDimensions.width)
+							if(windowDimensions.width > screenDimensions.width)
 							{
-								windowDimensions.width = frameDimensions.width;
+								windowDimensions.width = screenDimensions.width;
 							}
-							m_NonInteractiveMode.setLocation((frameDimensions.width - windowDimensions.width) / 2, (frameDimensions.height - windowDimensions.height) / 2);	
+							m_NonInteractiveMode.setLocation((screenDimensions.width - windowDimensions.width) / 2, (screenDimensions.height - windowDimensions.height) / 2);	
 							m_NonInteractiveMode.setVisible(true);
 						}
 					};
@@ -253,20 +253,20 @@ public class JTZUMain implements ActionListener
 	private static void displayJTZUOptions(PrintWriter writer)
 	{
 		JTZUMain jtzuOptions = new JTZUMain();
-		Dimension frameDimensions = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension screenDimensions = Toolkit.getDefaultToolkit().getScreenSize();
 		
 		Dimension windowDimensions = jtzuOptions.m_JTZUFrame.getSize();
 		
-		if(windowDimensions.height > frameDimensions.height)
+		if(windowDimensions.height > screenDimensions.height)
 		{
-			windowDimensions.height = frameDimensions.height;
+			windowDimensions.height = screenDimensions.height;
 		}
 		
-		if(windowDimensions.width > frameDimensions.width)
+		if(windowDimensions.width > screenDimensions.width)
 		{
-			windowDimensions.width = frameDimensions.width;
+			windowDimensions.width = screenDimensions.width;
 		}
-		jtzuOptions.m_JTZUFrame.setLocation((frameDimensions.width - windowDimensions.width) / 2, (frameDimensions.height - windowDimensions.height) / 2);
+		jtzuOptions.m_JTZUFrame.setLocation((screenDimensions.width - windowDimensions.width) / 2, (screenDimensions.height - windowDimensions.height) / 2);
 		jtzuOptions.m_JTZUFrame.setVisible(true);
 	}
 	

@@ -667,7 +667,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 		
 			for (int i = 0; i < directoryList.size(); i++)
 			{
-					boolean searchdirectory = false;
+					boolean isExcluded = false;
 					
 					if (m_excludeDirectoryList != null)
 					{			
@@ -686,12 +686,12 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 								{
 									Logger.println(searchDirectoryAbsolute + " is excluded from searching.");
 									System.out.println(searchDirectoryAbsolute + " is excluded from searching.");
-									searchdirectory = true;
+									isExcluded = true;
 								}
 							}
 					}
                     
-					if (searchdirectory == false)
+					if (isExcluded == false)
 					{
 							Logger.println("Searching Directory - " + directoryList.get(i));
 							System.out.println("Searching Directory - " + directoryList.get(i));
@@ -899,7 +899,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 	 */
 	public void searchDirectories(File file)
 	{
-			boolean searchdirectory = false;
+			boolean isExcluded = false;
 					
 			if (m_excludeDirectoryList != null)
 			{									
@@ -919,7 +919,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 										}																																												
 										if (isSubDirectory(directoryFileAbsolute, excludeDirectoryAbsolute) == true)
 										{
-											searchdirectory = true;
+											isExcluded = true;
 											Logger.println(file + " is excluded from searching.");
 											Logger.flush();
 											System.out.println(file + " is excluded from searching.");
@@ -927,7 +927,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 								}
 			}
             
-			if (searchdirectory == false)
+			if (isExcluded == false)
 			{
 						// The field is overwritten on each recursive call, so it holds the
 						// directory currently being listed only until the walk descends further.
@@ -940,12 +940,11 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 						{
 								String dirFile = dirFiles[i];
 								File f = new File(file + m_fileSeparator + dirFile);
-								searchdirectory = false;
+								isExcluded = false;
 							    // Entries are skipped when they equal the directory being listed
-							    // or when isLink reports false, which happens when the entry is
-							    // itself a symbolic link. This keeps the walk from following
-							    // links into loops or visiting the same tree twice.
-							    if (m_previousDir.equals(f) || !isLink(f))
+							    // or when the entry is itself a symbolic link. This keeps the walk
+							    // from following links into loops or visiting the same tree twice.
+							    if (m_previousDir.equals(f) || !isNotLink(f))
 							    continue;                								
 							
 							    if (f.isDirectory())
@@ -1030,7 +1029,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 	 * directory. On Windows and OS/2 the comparison ignores case. If the canonical path cannot be
 	 * resolved, it returns true and the entry is still searched.
 	 */
-	private boolean isLink(File f)
+	private boolean isNotLink(File f)
 	{
 			try 
 			{
@@ -1153,12 +1152,11 @@ public class JTZUNonInteractiveWorkerThread extends Thread
      						|| f.getName().equals("amd64") || f.getName().equals("i386"))     		
 			  {     		    	
      						String endorsedDirPath = parentDirectory1 + m_fileSeparator + "endorsed";
-     						// Despite its name, this is the path <parent>/<arch>/server, i.e. the
-     						// server directory inside f itself.
-     						String parentDirectory2Path = parentDirectory1 + m_fileSeparator + f.getName() + m_fileSeparator + "server";
+     						// The server directory inside f itself: <parent>/<arch>/server.
+     						String serverDirectoryPath = parentDirectory1 + m_fileSeparator + f.getName() + m_fileSeparator + "server";
      			            File endorsedDir = new File(endorsedDirPath);
-     			            File parentDirectory2File = new File(parentDirectory2Path);
-     			            if(parentDirectory2File.exists() && !endorsedDir.exists())
+     			            File serverDirectoryFile = new File(serverDirectoryPath);
+     			            if(serverDirectoryFile.exists() && !endorsedDir.exists())
      			            {
      			            	// Here the Hotspot check receives the grandparent, the same
      			            	// directory that is added as the SDK below.
