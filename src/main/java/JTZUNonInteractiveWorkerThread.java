@@ -765,7 +765,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 		
 			
         	//Call JTZUUpdater
-         File javaDirectory = new File(".");
+         File tzDirectory = new File(".");
          Vector updatedJavaList = new Vector();
          int updateCount = 0;
          int errorCount = 0;         
@@ -798,7 +798,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 							}
                 		}               		
                 		
-            			updater = new JTZUUpdater((File)getSDKList().get(i), javaDirectory, m_osName, Logger);															
+            			updater = new JTZUUpdater((File)getSDKList().get(i), tzDirectory, m_osName, Logger);															
                     		    
                     String result = updater.updateTimeZoneInformation();   
      						System.out.println(result);

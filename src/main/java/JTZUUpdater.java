@@ -151,7 +151,6 @@ public class JTZUUpdater
      */
     public String updateTimeZoneInformation()
     {
-        String commands[] = null;
         Logger.println("Temporary Directory - " + getTemporaryDirectory());
 
         Logger.println("Check if the Java installation needs time zone update...");
