@@ -234,7 +234,7 @@ public class JTZUJavaManager {
 		String demoFolderName=FullPathToParent+jreDir.getName()+fileSeperator+".."+fileSeperator+"demo";
 		String extFolderName=FullPathToParent+jreDir.getName()+fileSeperator+"ext";
 		String endorsedFolderName=FullPathToParent+jreDir.getName()+fileSeperator+"endorsed";
-		String FullPathToJreLicenseFile = FullPathToParent+jreDir.getName()+fileSeperator;
+		String FullPathToJreLicenseFile = new String(FullPathToParent+jreDir.getName()+fileSeperator);
 		String FullPathToJreSolarisLibFolder = FullPathToParent+jreDir.getName()+fileSeperator+"lib";
 		// Candidate names of the license file in the JRE root, tried in order
 		String[] JreLicenseFileRoots	= {	"LICENSE.TXT",	"License.txt",	"license.txt",	"LICENSE"};
@@ -315,7 +315,7 @@ public class JTZUJavaManager {
 			//	IBM license text in JRE root
 			
 			extFolder = new File(extFolderName);
-			ibmOrbPath = extFolderName+fileSeperator+"ibmorb.jar";
+			ibmOrbPath = new String (extFolderName+fileSeperator+"ibmorb.jar");
 			ibmOrbFile = new File (ibmOrbPath);
 			// A missing ibmorb.jar is only logged and does not change the result; the license
 			// check below decides it.
